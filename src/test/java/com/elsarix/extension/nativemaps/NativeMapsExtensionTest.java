@@ -8,10 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 
+import com.adobe.fre.FREArray;
+import com.adobe.fre.FREBitmapData;
 import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +70,25 @@ public class NativeMapsExtensionTest
         idle();
     }
 
+    GoogleMap map()
+    {
+        return NativeMapFragment.getInstance().getMap();
+    }
+
+    FREArray array(Object... items)
+    {
+        FREArray array = FREArray.newArray(items.length);
+        for (int i = 0; i < items.length; i++) {
+            array.setObjectAt(i, items[i] instanceof Double ? FREObject.newObject((Double) items[i]) : (FREObject) items[i]);
+        }
+        return array;
+    }
+
+    int addMarker(int id, boolean draggable, boolean infoWindowEnabled, FREBitmapData image)
+    {
+        return call(_context, "addMarker", id, 10.0, 20.0, "title", "snippet", draggable, 120, infoWindowEnabled, image).getAsInt();
+    }
+
     @Test
     public void opensAndClosesTheMap()
     {
@@ -86,5 +113,118 @@ public class NativeMapsExtensionTest
         assertEquals(_context, NativeMapsExtension.context);
         new NativeMapsExtension().dispose();
         assertNull(NativeMapsExtension.context);
+    }
+
+    @Test
+    public void addsUpdatesShowsAndRemovesMarkers()
+    {
+        assertEquals(-1, addMarker(1, false, true, null));
+        open();
+        FREBitmapData image = FREBitmapData.newBitmapData(1, 1, true, new Byte[] {(byte) 0xFF, 0x11, 0x22, 0x33});
+        assertEquals(7, addMarker(7, false, true, image));
+        Marker marker = map().getAdded(Marker.class).get(0);
+        assertEquals(0xFF112233, marker.getIcon().getBitmap().getPixel(0, 0));
+
+        call(_context, "updateMarker", 7, 30.0, 40.0, "moved", "there", true, true);
+        assertEquals(30.0, marker.getPosition().latitude, 0);
+        assertEquals("moved", marker.getTitle());
+        call(_context, "showMarker", 7, false);
+        assertFalse(marker.isVisible());
+
+        assertTrue(call(_context, "removeMarker", 7).getAsBool());
+        assertFalse(call(_context, "removeMarker", 7).getAsBool());
+        assertTrue(map().getAdded(Marker.class).isEmpty());
+    }
+
+    @Test
+    public void showsAndHidesInfoWindows()
+    {
+        open();
+        addMarker(1, false, true, null);
+        Marker marker = map().getAdded(Marker.class).get(0);
+        call(_context, "showInfoWindow", 1, true);
+        assertTrue(marker.isInfoWindowShown());
+        call(_context, "showInfoWindow", 1, false);
+        assertFalse(marker.isInfoWindowShown());
+    }
+
+    @Test
+    public void addsAndRemovesPolylinesPolygonsAndCircles()
+    {
+        open();
+        FREArray points = array(0.0, 0.0, 0.0, 10.0, 10.0, 10.0);
+        assertEquals(2, call(_context, "addPolyline", 2, points, 3.0, 0xFF0000FF, 1.0, true, false).getAsInt());
+        assertEquals(3, call(_context, "addPolygon", 3, points, 3.0, 0xFF0000FF, 0x8800FF00, 1.0, true, false, array(array(1.0, 1.0, 1.0, 2.0, 2.0, 2.0), array())).getAsInt());
+        assertEquals(1, map().getAdded(Polygon.class).get(0).getHoles().size());
+        assertEquals(4, call(_context, "addCircleOverlay", 4, 5.0, 5.0, 1000.0, 2.0, 0xFF0000FF, 0x8800FF00, 1.0, true).getAsInt());
+
+        assertTrue(call(_context, "removePolyline", 2).getAsBool());
+        assertTrue(call(_context, "removePolygon", 3).getAsBool());
+        assertTrue(call(_context, "removeCircleOverlay", 4).getAsBool());
+        assertTrue(map().getAdded(Object.class).isEmpty());
+        assertFalse(call(_context, "removePolyline", 2).getAsBool());
+        assertFalse(call(_context, "removePolygon", 3).getAsBool());
+        assertFalse(call(_context, "removeCircleOverlay", 4).getAsBool());
+    }
+
+    @Test
+    public void clearMapLeavesNothingToRemove()
+    {
+        open();
+        addMarker(1, false, true, null);
+        call(_context, "addPolyline", 2, array(0.0, 0.0, 1.0, 1.0), 3.0, 0, 1.0, true, false);
+        call(_context, "addPolygon", 3, array(0.0, 0.0, 1.0, 1.0, 1.0, 0.0), 3.0, 0, 0, 1.0, true, false, array());
+        call(_context, "clearMap");
+        assertTrue(map().getAdded(Object.class).isEmpty());
+        assertFalse(call(_context, "removeMarker", 1).getAsBool());
+        assertFalse(call(_context, "removePolyline", 2).getAsBool());
+        assertFalse(call(_context, "removePolygon", 3).getAsBool());
+    }
+
+    @Test
+    public void hidesAndShowsTheMap()
+    {
+        open();
+        View parent = (View) _controller.get().findViewById(NativeMapFragment.CONTENT_VIEW_ID).getParent();
+        call(_context, "hideMap");
+        assertEquals(View.INVISIBLE, parent.getVisibility());
+        call(_context, "showMap");
+        assertEquals(View.VISIBLE, parent.getVisibility());
+    }
+
+    @Test
+    public void givesTheScreenPositionOfMarkers()
+    {
+        open();
+        addMarker(1, false, true, null);
+        Point expected = map().getProjection().toScreenLocation(new LatLng(10, 20));
+        assertEquals(expected.x + "," + expected.y, call(_context, "getScreenPositionOfMarker", 1).getAsString());
+        assertEquals("0,0", call(_context, "getScreenPositionOfMarker", 9).getAsString());
+    }
+
+    @Test
+    public void capturesTheMapAsBgraBits()
+    {
+        open();
+        call(_context, "drawToBitmap");
+        idle();
+        assertTrue(_events.contains("BITMAP_READY ready"));
+        View view = NativeMapFragment.getInstance().getView();
+        FREBitmapData data = FREBitmapData.newBitmapData(view.getWidth(), view.getHeight(), true, new Byte[] {0, 0, 0, 0});
+        call(_context, "getCapturedBitmap", data);
+        data.acquire();
+        byte[] bits = new byte[4];
+        data.getBits().get(bits);
+        assertEquals(Arrays.toString(new byte[] {(byte) 0x99, (byte) 0xDD, (byte) 0xAA, (byte) 0xFF}), Arrays.toString(bits));
+    }
+
+    @Test
+    public void showsBuildings()
+    {
+        open();
+        call(_context, "showBuildings", false);
+        assertFalse(map().isBuildingsEnabled());
+        call(_context, "showBuildings", true);
+        assertTrue(map().isBuildingsEnabled());
     }
 }
