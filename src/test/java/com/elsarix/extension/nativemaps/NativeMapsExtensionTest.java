@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.adobe.fre.FREArray;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeMapsExtensionTest
@@ -38,6 +41,7 @@ public class NativeMapsExtensionTest
     ActivityController<Activity> _controller;
     FREContext _context;
     final List<String> _events = new ArrayList<String>();
+    long _downTime;
 
     @Before
     public void load()
@@ -68,6 +72,31 @@ public class NativeMapsExtensionTest
     {
         call(_context, "createMap");
         idle();
+    }
+
+    void later(int millis)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    // A finger on the map view.
+    void touch(int action, int x, int y)
+    {
+        _downTime = action == MotionEvent.ACTION_DOWN ? SystemClock.uptimeMillis() : _downTime;
+        NativeMapFragment.getInstance().getView().dispatchTouchEvent(MotionEvent.obtain(_downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    void tap(int x, int y)
+    {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        later(400);
+    }
+
+    String at(int x, int y)
+    {
+        LatLng point = map().getProjection().fromScreenLocation(new Point(x, y));
+        return point.latitude + "," + point.longitude;
     }
 
     GoogleMap map()
@@ -226,5 +255,80 @@ public class NativeMapsExtensionTest
         assertFalse(map().isBuildingsEnabled());
         call(_context, "showBuildings", true);
         assertTrue(map().isBuildingsEnabled());
+    }
+
+    @Test
+    public void tapsAndLongPressesOnTheMapReachTheHost()
+    {
+        open();
+        tap(100, 100);
+        touch(MotionEvent.ACTION_DOWN, 50, 60);
+        later(1000);
+        touch(MotionEvent.ACTION_UP, 50, 60);
+        idle();
+        assertEquals(Arrays.asList("MAP_TOUCHED " + at(100, 100), "MAP_TOUCHED_LONG " + at(50, 60)), _events.subList(2, 4));
+    }
+
+    @Test
+    public void tapsOnMarkersAndInfoWindowsReachTheHost()
+    {
+        open();
+        addMarker(1, false, true, null);
+        Point pin = map().getProjection().toScreenLocation(new LatLng(10, 20));
+        tap(pin.x, pin.y - 20);
+        assertTrue(map().getAdded(Marker.class).get(0).isInfoWindowShown());
+        tap(pin.x, pin.y - 70);
+        call(_context, "removeMarker", 1);
+        addMarker(2, false, false, null);
+        tap(pin.x, pin.y - 20);
+        assertFalse(map().getAdded(Marker.class).get(0).isInfoWindowShown());
+        assertEquals(Arrays.asList("MARKER_TOUCHED 1", "MARKER_INFO_WINDOW_TOUCHED 1", "MARKER_TOUCHED 2"), _events.subList(2, 5));
+    }
+
+    @Test
+    public void draggingAMarkerReachesTheHost()
+    {
+        open();
+        addMarker(1, true, true, null);
+        Point pin = map().getProjection().toScreenLocation(new LatLng(10, 20));
+        touch(MotionEvent.ACTION_DOWN, pin.x, pin.y - 20);
+        later(1000);
+        touch(MotionEvent.ACTION_MOVE, pin.x + 30, pin.y + 10);
+        touch(MotionEvent.ACTION_UP, pin.x + 30, pin.y + 10);
+        idle();
+        assertEquals(Arrays.asList("MARKER_DRAG_START 1", "MARKER_DRAG_END 1," + at(pin.x + 30, pin.y + 10)), _events.subList(2, 4));
+    }
+
+    @Test
+    public void panningAndZoomingMoveTheCamera()
+    {
+        open();
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, 140, 100);
+        touch(MotionEvent.ACTION_UP, 140, 100);
+        idle();
+        LatLng target = map().getCameraPosition().target;
+        assertTrue(target.longitude < 0);
+        assertEquals(Arrays.asList("MAP_MOVE_COMPLETE " + target.latitude + "," + target.longitude, "MAP_RENDER_START ", "MAP_RENDER_COMPLETE true"), _events.subList(2, _events.size()));
+
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_UP, 100, 100);
+        later(100);
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_UP, 100, 100);
+        idle();
+        assertTrue(_events.contains("MAP_ZOOM_CHANGED 3.0"));
+    }
+
+    @Test
+    public void pauseAndResumeBindTheMapAgain()
+    {
+        open();
+        _controller.pause();
+        assertFalse(call(_context, "isReady").getAsBool());
+        _controller.resume();
+        assertTrue(call(_context, "isReady").getAsBool());
+        tap(100, 100);
+        assertTrue(_events.contains("MAP_TOUCHED " + at(100, 100)));
     }
 }
