@@ -71,7 +71,7 @@ public class GoogleMap
         void onSnapshotReady(Bitmap snapshot);
     }
 
-    public static final int COLOUR = 0xFFAADD99;
+    private static final int COLOUR = 0xFFAADD99;
 
     final SurfaceView _view;
     private final GestureDetector _gestures;
@@ -236,32 +236,30 @@ public class GoogleMap
         return found;
     }
 
+    private <T> T add(T added)
+    {
+        _added.add(added);
+        return added;
+    }
+
     public Marker addMarker(MarkerOptions options)
     {
-        Marker marker = new Marker(options, _added);
-        _added.add(marker);
-        return marker;
+        return add(new Marker(options, _added));
     }
 
     public Polyline addPolyline(PolylineOptions options)
     {
-        Polyline polyline = new Polyline(options, _added);
-        _added.add(polyline);
-        return polyline;
+        return add(new Polyline(options, _added));
     }
 
     public Polygon addPolygon(PolygonOptions options)
     {
-        Polygon polygon = new Polygon(options, _added);
-        _added.add(polygon);
-        return polygon;
+        return add(new Polygon(options, _added));
     }
 
     public Circle addCircle(CircleOptions options)
     {
-        Circle circle = new Circle(options, _added);
-        _added.add(circle);
-        return circle;
+        return add(new Circle(options, _added));
     }
 
     public void clear()

@@ -184,7 +184,10 @@ public class NativeMapsExtensionTest
         FREArray points = array(0.0, 0.0, 0.0, 10.0, 10.0, 10.0);
         assertEquals(2, call(_context, "addPolyline", 2, points, 3.0, 0xFF0000FF, 1.0, true, false).getAsInt());
         assertEquals(3, call(_context, "addPolygon", 3, points, 3.0, 0xFF0000FF, 0x8800FF00, 1.0, true, false, array(array(1.0, 1.0, 1.0, 2.0, 2.0, 2.0), array())).getAsInt());
-        assertEquals(1, map().getAdded(Polygon.class).get(0).getHoles().size());
+        List<List<LatLng>> holes = map().getAdded(Polygon.class).get(0).getHoles();
+        assertEquals(1, holes.size());
+        assertEquals(3, holes.get(0).size());
+        assertEquals(2.0, holes.get(0).get(1).longitude, 0);
         assertEquals(4, call(_context, "addCircleOverlay", 4, 5.0, 5.0, 1000.0, 2.0, 0xFF0000FF, 0x8800FF00, 1.0, true).getAsInt());
 
         assertTrue(call(_context, "removePolyline", 2).getAsBool());
