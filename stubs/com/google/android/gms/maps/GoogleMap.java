@@ -101,7 +101,7 @@ public class GoogleMap
             protected void onLayout(boolean changed, int left, int top, int right, int bottom)
             {
                 super.onLayout(changed, left, top, right, bottom);
-                notifyLoaded();
+                if (_mapLoaded != null) notifyLoaded();
             }
 
             @Override
@@ -173,8 +173,7 @@ public class GoogleMap
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
             {
-                // The map follows the finger: the new target is where the finger's path points
-                // away from the centre.
+                // The map follows the finger, so the target moves by the finger's step the other way.
                 Point target = new Point(Math.round(_view.getWidth() / 2f + distanceX), Math.round(_view.getHeight() / 2f + distanceY));
                 moveCamera(getProjection().fromScreenLocation(target), _camera.zoom);
                 return true;
