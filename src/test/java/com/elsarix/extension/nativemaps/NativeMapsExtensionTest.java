@@ -113,6 +113,12 @@ public class NativeMapsExtensionTest
         return array;
     }
 
+    // Where addMarker's markers stand on the screen.
+    Point pin()
+    {
+        return map().getProjection().toScreenLocation(new LatLng(10, 20));
+    }
+
     int addMarker(int id, boolean draggable, boolean infoWindowEnabled, FREBitmapData image)
     {
         return call(_context, "addMarker", id, 10.0, 20.0, "title", "snippet", draggable, 120, infoWindowEnabled, image).getAsInt();
@@ -229,7 +235,7 @@ public class NativeMapsExtensionTest
     {
         open();
         addMarker(1, false, true, null);
-        Point expected = map().getProjection().toScreenLocation(new LatLng(10, 20));
+        Point expected = pin();
         assertEquals(expected.x + "," + expected.y, call(_context, "getScreenPositionOfMarker", 1).getAsString());
         assertEquals("0,0", call(_context, "getScreenPositionOfMarker", 9).getAsString());
     }
@@ -277,7 +283,7 @@ public class NativeMapsExtensionTest
     {
         open();
         addMarker(1, false, true, null);
-        Point pin = map().getProjection().toScreenLocation(new LatLng(10, 20));
+        Point pin = pin();
         tap(pin.x, pin.y - 20);
         assertTrue(map().getAdded(Marker.class).get(0).isInfoWindowShown());
         tap(pin.x, pin.y - 70);
@@ -293,7 +299,7 @@ public class NativeMapsExtensionTest
     {
         open();
         addMarker(1, true, true, null);
-        Point pin = map().getProjection().toScreenLocation(new LatLng(10, 20));
+        Point pin = pin();
         touch(MotionEvent.ACTION_DOWN, pin.x, pin.y - 20);
         later(1000);
         touch(MotionEvent.ACTION_MOVE, pin.x + 30, pin.y + 10);
