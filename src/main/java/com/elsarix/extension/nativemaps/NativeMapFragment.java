@@ -245,7 +245,7 @@ public class NativeMapFragment extends MapFragment
                             p.removeView(v);
                             ((SurfaceView) v).setZOrderMediaOverlay(true);
                             ((SurfaceView) v).setZOrderOnTop(true);
-                            p.addView(v);
+                            p.addView(v, i);
                             Log.d("NATIVEMAPS", "Modified map surface.");
                         }
                     }
@@ -294,12 +294,11 @@ public class NativeMapFragment extends MapFragment
         if (_map == null)
             _map = getMap();
 
-        if (_map != null)
+        // An id that was never added, or was removed, changes nothing.
+        if (_map != null && _markers.containsKey(markerId))
         {
             Marker marker = _markers.get(markerId);
 
-            // This assumes markerId was added earlier. An unknown id makes marker null, and the
-            // next call throws.
             marker.setDraggable(draggable);
             marker.setPosition(position);
             marker.setTitle(title);
@@ -883,9 +882,8 @@ public class NativeMapFragment extends MapFragment
             int markerId = getMarkerKeyId(marker);
             NativeMapsExtension.context.dispatchStatusEventAsync(NativeMapsEvent.MARKER_TOUCHED, Integer.toString(markerId));
             // Returning true consumes the click, so the default info window is not shown. A marker
-            // absent from _infoWindowsEnabled (id -1 from getMarkerKeyId) makes get return null,
-            // and unboxing it throws.
-            return !_infoWindowsEnabled.get(markerId);
+            // absent from _infoWindowsEnabled (id -1 from getMarkerKeyId) shows none.
+            return !Boolean.TRUE.equals(_infoWindowsEnabled.get(markerId));
         }
 
     };

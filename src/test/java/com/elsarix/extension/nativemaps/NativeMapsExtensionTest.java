@@ -163,6 +163,7 @@ public class NativeMapsExtensionTest
         call(_context, "updateMarker", 7, 30.0, 40.0, "moved", "there", true, true);
         assertEquals(30.0, marker.getPosition().latitude, 0);
         assertEquals("moved", marker.getTitle());
+        NativeMapFragment.getInstance().updateMarker(9, new LatLng(0, 0), "none", "none", false, false);
         call(_context, "showMarker", 7, false);
         assertFalse(marker.isVisible());
 
@@ -291,7 +292,10 @@ public class NativeMapsExtensionTest
         addMarker(2, false, false, null);
         tap(pin.x, pin.y - 20);
         assertFalse(map().getAdded(Marker.class).get(0).isInfoWindowShown());
-        assertEquals(Arrays.asList("MARKER_TOUCHED 1", "MARKER_INFO_WINDOW_TOUCHED 1", "MARKER_TOUCHED 2"), _events.subList(2, 5));
+        addMarker(2, false, true, null);
+        call(_context, "showMarker", 2, false);
+        tap(pin.x, pin.y - 20);
+        assertEquals(Arrays.asList("MARKER_TOUCHED 1", "MARKER_INFO_WINDOW_TOUCHED 1", "MARKER_TOUCHED 2", "MARKER_TOUCHED -1"), _events.subList(2, 6));
     }
 
     @Test
