@@ -64,18 +64,18 @@ public class NativeMapFragment extends MapFragment
      */
     public static MapFragment newInstance()
     {
-        return newInstance_2();
+        return newNativeMapFragment();
     }
 
     public static MapFragment newInstance(GoogleMapOptions options) {
-        return newInstance_3(options);
+        return newNativeMapFragment(options);
     }
 
-    public static NativeMapFragment newInstance_2() {
+    public static NativeMapFragment newNativeMapFragment() {
         return new NativeMapFragment();
     }
 
-    public static NativeMapFragment newInstance_3(GoogleMapOptions options) {
+    public static NativeMapFragment newNativeMapFragment(GoogleMapOptions options) {
         Bundle args = new Bundle();
         args.putParcelable("MapOptions", options);
         NativeMapFragment frag = new NativeMapFragment();
@@ -97,7 +97,7 @@ public class NativeMapFragment extends MapFragment
                 options.zOrderOnTop(true);
             }
 
-            _instance = newInstance_3(options);
+            _instance = newNativeMapFragment(options);
         }
 
         return _instance;
