@@ -171,7 +171,7 @@ public class NativeMapFragment extends MapFragment
                 unfuck((ViewGroup) NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView());
             }
         }
-        catch(Exception i) {}
+        catch(Exception e) {}
 
         // Retaining the instance keeps the fragment, along with its tracked markers and overlays,
         // across activity recreation.
@@ -209,7 +209,7 @@ public class NativeMapFragment extends MapFragment
                 unfuck((ViewGroup) NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView());
             }
         }
-        catch(Exception i) {}
+        catch(Exception e) {}
     }
 
     // Walks the view tree: the AIR surface is pushed back, any other surface view
@@ -384,7 +384,7 @@ public class NativeMapFragment extends MapFragment
     {
         if (!isReady()) initMap();
 
-        int _poId = -1;
+        int addedId = -1;
         if (_map != null) {
             PolygonOptions options = new PolygonOptions();
 
@@ -406,22 +406,22 @@ public class NativeMapFragment extends MapFragment
 
             Polygon polygon = _map.addPolygon(options);
             _polygons.put(id, polygon);
-            _poId = id;
+            addedId = id;
         }
 
-        return _poId;
+        return addedId;
     }
 
     public boolean removePolygon(int id)
     {
-        boolean _success = false;
+        boolean success = false;
         if (_polygons.containsKey(id)) {
             _polygons.get(id).remove();
             _polygons.remove(id);
-            _success = true;
+            success = true;
         }
 
-        return _success;
+        return success;
     }
 
 
@@ -429,7 +429,7 @@ public class NativeMapFragment extends MapFragment
     {
         if (!isReady()) initMap();
 
-        int _poId = -1;
+        int addedId = -1;
         if (_map != null) {
             CircleOptions options = new CircleOptions();
 
@@ -443,10 +443,10 @@ public class NativeMapFragment extends MapFragment
 
             Circle circle = _map.addCircle(options);
             _circles.put(id, circle);
-            _poId = id;
+            addedId = id;
         }
 
-        return _poId;
+        return addedId;
     }
 
 
@@ -625,7 +625,7 @@ public class NativeMapFragment extends MapFragment
                 unfuck((ViewGroup) NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView());
             }
         }
-        catch(Exception i) {}
+        catch(Exception e) {}
 
         view = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -635,7 +635,7 @@ public class NativeMapFragment extends MapFragment
                 unfuck((ViewGroup) NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView());
             }
         }
-        catch(Exception i) {}
+        catch(Exception e) {}
 
 
 
@@ -892,7 +892,7 @@ public class NativeMapFragment extends MapFragment
     {
 
         @Override
-        public void onMarkerDrag(Marker arg0)
+        public void onMarkerDrag(Marker marker)
         {
         }
 
