@@ -167,7 +167,7 @@ public class NativeMapFragment extends MapFragment
         try {
             // getCurrentFocus can be null, so the whole chain sits inside the try. An exception
             // only skips the surface reordering.
-            if (null != NativeMapsExtension.context.getActivity() && null != (ViewGroup) NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView()) {
+            if (null != NativeMapsExtension.context.getActivity() && null != NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView()) {
                 unfuck((ViewGroup) NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView());
             }
         }
@@ -205,7 +205,7 @@ public class NativeMapFragment extends MapFragment
         // The surface reordering is repeated after map initialisation, because the map's
         // SurfaceView may only exist by then.
         try {
-            if (null != NativeMapsExtension.context.getActivity() && null != (ViewGroup) NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView()) {
+            if (null != NativeMapsExtension.context.getActivity() && null != NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView()) {
                 unfuck((ViewGroup) NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView());
             }
         }
@@ -230,9 +230,7 @@ public class NativeMapFragment extends MapFragment
                     catch(Exception e){}
                 }
                 else {
-                    Boolean isSurface = v instanceof SurfaceView;
-
-                    if(isSurface) {
+                    if(v instanceof SurfaceView) {
                         // The view is matched by simple class name. Only that surface is sent
                         // behind; every other surface is lifted above it.
                         if ("AIRWindowSurfaceView".equals(v.getClass().getSimpleName())) {
@@ -544,11 +542,9 @@ public class NativeMapFragment extends MapFragment
 
                     int index = 0;
                     int color = 0;
-                    int width = w;
-                    int height = h;
-                    for(int y = 0; y < height; ++y){
-                        int offset = y * width;
-                        for(int x = 0; x < width; ++x){
+                    for(int y = 0; y < h; ++y){
+                        int offset = y * w;
+                        for(int x = 0; x < w; ++x){
                             color = out[offset + x];
                             // Each ARGB int is written lowest byte first, giving B,G,R,A in
                             // memory. This byte order is what the reader of getCapturedBitmap
@@ -621,7 +617,7 @@ public class NativeMapFragment extends MapFragment
         }
 
         try {
-            if (null != NativeMapsExtension.context.getActivity() && null != (ViewGroup) NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView()) {
+            if (null != NativeMapsExtension.context.getActivity() && null != NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView()) {
                 unfuck((ViewGroup) NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView());
             }
         }
@@ -631,7 +627,7 @@ public class NativeMapFragment extends MapFragment
 
 
         try {
-            if (null != NativeMapsExtension.context.getActivity() && null != (ViewGroup) NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView()) {
+            if (null != NativeMapsExtension.context.getActivity() && null != NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView()) {
                 unfuck((ViewGroup) NativeMapsExtension.context.getActivity().getCurrentFocus().getRootView());
             }
         }
